@@ -20,6 +20,8 @@ import androidx.compose.ui.graphics.vector.ImageVector
  * @property screenType    Whether this tab renders a WebView ([GswsTabType.WEB]) or a native Compose screen ([GswsTabType.NATIVE]).
  * @property defaultUrl    The URL loaded when this tab is first selected (null for [GswsTabType.NATIVE] tabs).
  */
+// BASE_URL is a const, inlined at compile time, so the entries never touch the uninitialised companion.
+@Suppress("UNINITIALIZED_ENUM_COMPANION")
 enum class GswsTab(
     val title: String,
     val screenType: GswsTabType,

@@ -248,7 +248,7 @@ fun GswsMainScreen(viewModel: GswsViewModel, modifier: Modifier = Modifier) {
                             isOnline = isOnline,
                             onRefresh = { viewModel.refreshCurrentPage() },
                             onShare = { viewModel.shareApp(context) },
-                            onOpenScanner = { launchCameraQrScanner() },
+                            onOpenQrVerification = { launchCameraQrScanner() },
                             onOpenQuickActions = { showQuickActionsSheet.value = true }
                         )
                     },
@@ -271,7 +271,7 @@ fun GswsMainScreen(viewModel: GswsViewModel, modifier: Modifier = Modifier) {
                         // Switch specific webviews or native fallback UIs depending on currentTab type
                         when (currentTab.screenType) {
                             GswsTabType.WEB -> {
-                                val activeWebView = viewModel.getActiveWebView()
+                                val activeWebView = viewModel.activeWebView
                                 // With no active WebView, the content area stays empty.
                                 if (activeWebView != null) {
                                     GswsWebView(
@@ -317,10 +317,10 @@ fun GswsMainScreen(viewModel: GswsViewModel, modifier: Modifier = Modifier) {
         if (showQuickActionsSheet.value) {
             GswsQuickActionsSheet(
                 onDismiss = { showQuickActionsSheet.value = false },
-                onOpenUrl = { targetUrl ->
+                onNavigate = { targetUrl ->
                     viewModel.navigateToUrl(targetUrl)
                 },
-                onOpenTool = { launchCameraQrScanner() }
+                onOpenQrVerification = { launchCameraQrScanner() }
             )
         }
 

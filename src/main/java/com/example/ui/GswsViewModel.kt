@@ -160,7 +160,7 @@ class GswsViewModel(application: Application) : AndroidViewModel(application) {
                 if (currentLaunch is LaunchState.Animating) {
                     // Progress is copied into the launch state only while animating; after the
                     // transition it only feeds loadingProgress.
-                    _launchState.value = currentLaunch.copy(webLoadProgress = progress)
+                    _launchState.value = currentLaunch.copy(progress = progress)
                 }
             },
             onPageLoadStarted = {

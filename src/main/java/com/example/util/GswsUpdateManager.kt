@@ -79,7 +79,7 @@ object GswsUpdateManager {
                         UpdateCheckResult.Optional(
                             message = updateMessage,
                             url = updateUrl,
-                            versionCode = latestVersionCode
+                            latestVersionCode = latestVersionCode
                         )
                     }
                 }

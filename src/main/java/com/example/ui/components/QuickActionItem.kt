@@ -8,8 +8,8 @@ import androidx.compose.ui.graphics.vector.ImageVector
  */
 data class QuickActionItem(
     val title: String,
-    val description: String,
+    val subtitle: String,
     val url: String,
     val icon: ImageVector,
-    val iconTint: Color
+    val accentColor: Color
 )

@@ -43,3 +43,7 @@ val GswsError = Color(0xFFEF4444)
  * Alias of gold primary, so changing that gold also changes warnings.
  */
 val GswsWarning = GswsGoldPrimary
+
+// Quick actions sheet tones
+val GswsOffWhite = Color(0xFFE2E8F0)   // soft off-white for secondary text on navy
+val GswsGoldNeon = Color(0xFFFFD54F)   // bright neon gold highlight

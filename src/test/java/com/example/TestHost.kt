@@ -1,0 +1,68 @@
+package com.example
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.webkit.WebView
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.example.ui.GswsViewModel
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+
+/** The host's part under Robolectric: the device's network, the clock and the WebView engine's page loads. */
+object TestHost {
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+    private val connectivity get() = context.getSystemService(ConnectivityManager::class.java)!!
+
+    fun setOnline(online: Boolean) {
+        val cm = connectivity
+        val caps = ShadowNetworkCapabilities.newInstance()
+        if (online) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        shadowOf(cm).networkCallbacks.toList().forEach {
+            if (online) it.onAvailable(cm.activeNetwork!!) else it.onLost(cm.activeNetwork!!)
+        }
+    }
+
+    fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    fun launch(online: Boolean = true): ActivityScenario<MainActivity> {
+        setOnline(online)
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    fun viewModel(scenario: ActivityScenario<MainActivity>): GswsViewModel {
+        lateinit var vm: GswsViewModel
+        scenario.onActivity { vm = ViewModelProvider(it)[GswsViewModel::class.java] }
+        return vm
+    }
+
+    fun webView(vm: GswsViewModel): WebView = vm.activeWebView!!
+
+    /** The engine finishes the page that was asked for. */
+    fun finishPageLoad(vm: GswsViewModel, url: String = shadowOf(webView(vm)).lastLoadedUrl) {
+        val view = webView(vm)
+        shadowOf(view).webViewClient.onPageStarted(view, url, null)
+        shadowOf(view).webChromeClient.onProgressChanged(view, 100)
+        shadowOf(view).webViewClient.onPageFinished(view, url)
+    }
+
+    /** Launch to the main screen: the page loads, the animation is skipped, the exit delay passes. */
+    fun launchToMain(rule: ComposeTestRule, online: Boolean = true): ActivityScenario<MainActivity> {
+        val scenario = launch(online)
+        rule.waitForIdle()
+        val vm = viewModel(scenario)
+        finishPageLoad(vm)
+        rule.onNodeWithTag("launch_skip").performClick()
+        idle(300)
+        rule.waitForIdle()
+        return scenario
+    }
+}
