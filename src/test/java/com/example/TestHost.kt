@@ -4,7 +4,11 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.net.Uri
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient.ERROR_HOST_LOOKUP
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -52,6 +56,24 @@ object TestHost {
         shadowOf(view).webViewClient.onPageStarted(view, url, null)
         shadowOf(view).webChromeClient.onProgressChanged(view, 100)
         shadowOf(view).webViewClient.onPageFinished(view, url)
+    }
+
+    /** The engine reports a main-frame (or sub-resource) load error. */
+    fun failPageLoad(vm: GswsViewModel, description: String, mainFrame: Boolean = true) {
+        val view = webView(vm)
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(shadowOf(view).lastLoadedUrl)
+            override fun isForMainFrame() = mainFrame
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val error = object : WebResourceError() {
+            override fun getErrorCode() = ERROR_HOST_LOOKUP
+            override fun getDescription() = description
+        }
+        shadowOf(view).webViewClient.onReceivedError(view, request, error)
     }
 
     /** Launch to the main screen: the page loads, the animation is skipped, the exit delay passes. */
