@@ -25,6 +25,7 @@ import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
@@ -228,6 +229,8 @@ fun GswsMainScreen(viewModel: GswsViewModel, modifier: Modifier = Modifier) {
                 GswsOfflineScreen(
                     onRetryClick = { viewModel.retryConnection() }
                 )
+                // Retry's "Still offline" notice is shown here; the Scaffold's host is not composed.
+                SnackbarHost(snackbarHostState, Modifier.align(Alignment.BottomCenter))
             }
             is LaunchState.Initializing, is LaunchState.Animating -> {
                 // Both pre-ready states show the same animation, and its completion callback
