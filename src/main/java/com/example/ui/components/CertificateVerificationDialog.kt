@@ -1,16 +1,35 @@
 package com.example.ui.components
 
-import androidx.compose.foundation.layout.*
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.*
-import androidx.compose.runtime.*
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.*
+import com.example.ui.theme.GswsError
+import com.example.ui.theme.GswsGoldPrimary
+import com.example.ui.theme.GswsNavyBorder
+import com.example.ui.theme.GswsNavyDark
+import com.example.ui.theme.GswsNavySurface
+import com.example.ui.theme.GswsOffWhite
 import com.example.util.GswsSecurityManager
 
 /**
@@ -30,17 +49,15 @@ fun CertificateVerificationDialog(
         confirmButton = {
             Button(
                 onClick = {
-                    val trimmed = input.trim()
                     // Only the URL returned by the validator is ever loaded
-                    val url = if (trimmed.isBlank()) null
-                    else GswsSecurityManager.validateAndExtractCertificateUrl(trimmed)
-                    if (trimmed.isBlank()) {
-                        error = "Please enter a certificate verification link."
-                    } else if (url == null) {
-                        error = "This is not a valid GSWS certificate verification link."
-                    } else {
-                        onLoadUrl(url)
-                        onDismiss()
+                    val url = GswsSecurityManager.validateAndExtractCertificateUrl(input)
+                    when {
+                        input.isBlank() -> error = "Please enter a certificate verification link."
+                        url == null -> error = "This is not a valid GSWS certificate verification link."
+                        else -> {
+                            onLoadUrl(url)
+                            onDismiss()
+                        }
                     }
                 },
                 modifier = Modifier.testTag("cert_verify"),

@@ -1,12 +1,21 @@
 package com.example.ui.components
 
-import androidx.compose.material3.*
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
+import androidx.compose.material3.Icon
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.NavigationBarItemDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import com.example.model.GswsTab
-import com.example.ui.theme.*
+import com.example.ui.theme.GswsError
+import com.example.ui.theme.GswsGoldPrimary
+import com.example.ui.theme.GswsNavyDark
+import com.example.ui.theme.GswsOffWhite
 
 /**
  * Bottom bar with one item per tab; the Alerts tab carries the unread badge.

@@ -1,13 +1,19 @@
 package com.example.ui.components
 
-import androidx.compose.material3.*
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.window.DialogProperties
-import com.example.ui.theme.*
+import com.example.ui.theme.GswsGoldPrimary
+import com.example.ui.theme.GswsNavyDark
+import com.example.ui.theme.GswsOffWhite
 
 /**
  * Blocking update prompt: back press and outside taps are ignored.
