@@ -2,10 +2,6 @@ package com.example
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
-import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
-import android.webkit.WebViewClient
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -15,6 +11,7 @@ import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -27,6 +24,7 @@ import com.example.data.notification.InboxNotification
 import com.example.model.GswsTab
 import com.example.model.LaunchState
 import com.example.ui.GswsViewModel
+import com.example.util.GswsUpdateManager
 import com.journeyapps.barcodescanner.CaptureActivity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -201,19 +199,7 @@ class ComponentsTest {
         rule.waitForIdle()
         val vm = TestHost.viewModel(s)
         val view = TestHost.webView(vm)
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(home)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        val error = object : WebResourceError() {
-            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
-            override fun getDescription() = "net::ERR_INTERNET_DISCONNECTED"
-        }
-        shadowOf(view).webViewClient.onReceivedError(view, request, error)
+        TestHost.failPageLoad(vm, "net::ERR_INTERNET_DISCONNECTED")
         rule.waitForIdle()
         assertTrue(exists("offline_retry"))
 
@@ -232,5 +218,29 @@ class ComponentsTest {
         TestHost.idle(300)
         rule.waitForIdle()
         assertEquals(LaunchState.Ready, vm.launchState.value)
+    }
+
+    @Test
+    fun forcedUpdateStaysOnBackAndOptionalLaterHidesIt() {
+        fun launchUntil(text: String): ActivityScenario<MainActivity> {
+            val s = main()
+            // The check waits for Remote Config's fetch, which fails here or times out on the looper's clock.
+            repeat(100) { if (rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()) { TestHost.idle(100); Thread.sleep(10) } }
+            rule.onNodeWithText(text).assertExists()
+            return s
+        }
+        TestHost.remoteConfig("min_supported_version_code" to "2", "update_message" to "Please update")
+        val forced = launchUntil("Update Required")
+        forced.onActivity { it.onBackPressedDispatcher.onBackPressed(); assertTrue(!it.isFinishing) }
+        rule.onNodeWithText("Please update").assertExists()
+        forced.close()
+
+        TestHost.remoteConfig("latest_version_code" to "5")
+        val vm = TestHost.viewModel(launchUntil("Update Available"))
+        click("update_later")
+        rule.onNodeWithText("Update Available").assertDoesNotExist()
+        // The ViewModel keeps the application it was made with (the factory is process-wide).
+        assertTrue(GswsUpdateManager.isVersionDismissed(vm.getApplication(), 5))
+        TestHost.remoteConfig()
     }
 }

@@ -10,17 +10,12 @@ import com.example.data.notification.InboxNotification
 import com.example.util.GswsUpdateManager
 import com.example.util.NotificationTokenRepository
 import com.example.util.UpdateCheckResult
-import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.RemoteMessage
-import com.google.firebase.remoteconfig.internal.ConfigCacheClient
-import com.google.firebase.remoteconfig.internal.ConfigStorageClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,7 +23,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import java.io.File
 
 @RunWith(AndroidJUnit4::class)
 class DataTest {
@@ -106,24 +100,6 @@ class DataTest {
         assertEquals(emptyList<InboxNotification>(), inbox())
     }
 
-    /** Leaves [values] as Remote Config's activated configs on the device, then restarts Firebase. */
-    private fun remoteConfig(vararg values: Pair<String, String>) {
-        val file = File(ctx.filesDir, "frc_${ctx.getString(R.string.google_app_id)}_firebase_activate.json")
-        if (values.isEmpty()) file.delete() else file.writeText(
-            JSONObject()
-                .put("configs_key", JSONObject(values.toMap()))
-                .put("fetch_time_key", System.currentTimeMillis())
-                .put("abt_experiments_key", JSONArray())
-                .put("personalization_metadata_key", JSONObject())
-                .put("template_version_number_key", 1L)
-                .toString()
-        )
-        ConfigStorageClient.clearInstancesForTest()
-        ConfigCacheClient.clearInstancesForTest()
-        FirebaseApp.clearInstancesForTest()
-        FirebaseApp.initializeApp(ctx)
-    }
-
     // On the main thread as in the app; the fetch ends by failing or by the 4 s timeout on the looper's clock.
     private fun check(): UpdateCheckResult {
         val result = CoroutineScope(Dispatchers.Main).async { GswsUpdateManager.checkForUpdate(ctx) }
@@ -133,15 +109,15 @@ class DataTest {
 
     @Test
     fun updateCheckFollowsActivatedRemoteConfig() {
-        remoteConfig()
+        TestHost.remoteConfig()
         assertEquals(UpdateCheckResult.UpToDate, check())
 
-        remoteConfig("latest_version_code" to "5", "update_message" to "v5 is out", "update_url" to "https://u.example/5")
+        TestHost.remoteConfig("latest_version_code" to "5", "update_message" to "v5 is out", "update_url" to "https://u.example/5")
         assertEquals(UpdateCheckResult.Optional("v5 is out", "https://u.example/5", 5), check())
         GswsUpdateManager.markVersionDismissed(ctx, 5)
         assertEquals(UpdateCheckResult.UpToDate, check())
 
-        remoteConfig("latest_version_code" to "5", "min_supported_version_code" to "2",
+        TestHost.remoteConfig("latest_version_code" to "5", "min_supported_version_code" to "2",
             "update_message" to "Update now", "update_url" to "https://u.example/2")
         assertEquals(UpdateCheckResult.Forced("Update now", "https://u.example/2"), check())
     }

@@ -16,8 +16,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.ui.GswsViewModel
+import com.google.firebase.FirebaseApp
+import com.google.firebase.remoteconfig.internal.ConfigCacheClient
+import com.google.firebase.remoteconfig.internal.ConfigStorageClient
+import org.json.JSONArray
+import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
 import java.time.Duration
 
 /** The host's part under Robolectric: the device's network, the clock and the WebView engine's page loads. */
@@ -74,6 +80,24 @@ object TestHost {
             override fun getDescription() = description
         }
         shadowOf(view).webViewClient.onReceivedError(view, request, error)
+    }
+
+    /** Leaves [values] as Remote Config's activated configs on the device, then restarts Firebase. */
+    fun remoteConfig(vararg values: Pair<String, String>) {
+        val file = File(context.filesDir, "frc_${context.getString(R.string.google_app_id)}_firebase_activate.json")
+        if (values.isEmpty()) file.delete() else file.writeText(
+            JSONObject()
+                .put("configs_key", JSONObject(values.toMap()))
+                .put("fetch_time_key", System.currentTimeMillis())
+                .put("abt_experiments_key", JSONArray())
+                .put("personalization_metadata_key", JSONObject())
+                .put("template_version_number_key", 1L)
+                .toString()
+        )
+        ConfigStorageClient.clearInstancesForTest()
+        ConfigCacheClient.clearInstancesForTest()
+        FirebaseApp.clearInstancesForTest()
+        FirebaseApp.initializeApp(context)
     }
 
     /** Launch to the main screen: the page loads, the animation is skipped, the exit delay passes. */

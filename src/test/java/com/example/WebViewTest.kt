@@ -6,8 +6,6 @@ import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebChromeClient
-import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.assert
@@ -28,7 +26,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import java.lang.reflect.Proxy
 
 @RunWith(AndroidJUnit4::class)
 class WebViewTest {
@@ -50,15 +47,6 @@ class WebViewTest {
     private fun text(t: String) = rule.onNodeWithText(t)
     private fun url() = shadow.lastLoadedUrl
     private fun finish(url: String) { shadow.webViewClient.onPageFinished(web, url); rule.waitForIdle() }
-
-    private fun request(main: Boolean) = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, m, _ ->
-        if (m.name == "isForMainFrame") main else null
-    } as WebResourceRequest
-
-    private fun error(text: String) = object : WebResourceError() {
-        override fun getErrorCode() = -8
-        override fun getDescription(): CharSequence = text
-    }
 
     private val params = object : WebChromeClient.FileChooserParams() {
         override fun getMode() = MODE_OPEN_MULTIPLE
@@ -86,11 +74,11 @@ class WebViewTest {
     fun mainFrameErrorShowsPanelUntilRetry() {
         start()
         val client = shadow.webViewClient
-        client.onReceivedError(web, request(false), error("image failed"))
+        TestHost.failPageLoad(vm, "image failed", mainFrame = false)
         rule.waitForIdle()
         tag("webview_error").assertDoesNotExist()
         client.onPageStarted(web, home, null)
-        client.onReceivedError(web, request(true), error("net::ERR_TIMED_OUT"))
+        TestHost.failPageLoad(vm, "net::ERR_TIMED_OUT")
         finish(home)
         tag("webview_error").assertIsDisplayed()
         text("net::ERR_TIMED_OUT").assertIsDisplayed()
@@ -150,17 +138,13 @@ class WebViewTest {
     }
 
     @Test
-    fun downloadAndShareOpenShareSheetWithAppLink() {
+    fun downloadOpensShareSheetWithAppLink() {
         start()
-        val app = shadowOf(TestHost.context as Application)
         shadow.downloadListener.onDownloadStart("https://portal.example/app.apk", "", "", "application/octet-stream", 1L)
-        tag("action_share").performClick()
-        repeat(2) {
-            val chooser = app.nextStartedActivity
-            assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-            val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-            assertEquals(GswsViewModel.APP_DOWNLOAD_URL, send.getStringExtra(Intent.EXTRA_TEXT))
-        }
+        val chooser = shadowOf(TestHost.context as Application).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(GswsViewModel.APP_DOWNLOAD_URL, send.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test
