@@ -19,8 +19,10 @@ import com.example.ui.GswsViewModel
 import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.internal.ConfigCacheClient
 import com.google.firebase.remoteconfig.internal.ConfigStorageClient
+import com.google.firebase.provider.FirebaseInitProvider
 import org.json.JSONArray
 import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
@@ -45,6 +47,9 @@ object TestHost {
 
     fun launch(online: Boolean = true): ActivityScenario<MainActivity> {
         setOnline(online)
+        // A fresh process: Android creates the manifest's FirebaseInitProvider before the activity.
+        FirebaseApp.clearInstancesForTest()
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.example.firebaseinitprovider")
         return ActivityScenario.launch(MainActivity::class.java)
     }
 
