@@ -36,7 +36,11 @@ class MainActivityTest {
     @Test
     fun launchReachesMainScreen() {
         val scenario = TestHost.launchToMain(rule)
-        assertEquals(LaunchState.Ready, TestHost.viewModel(scenario).launchState.value)
+        val vm = TestHost.viewModel(scenario)
+        assertEquals(LaunchState.Ready, vm.launchState.value)
+        // A later page load leaves the launch finished.
+        TestHost.finishPageLoad(vm)
+        assertEquals(LaunchState.Ready, vm.launchState.value)
         rule.onNodeWithText("GSWS Research").assertIsDisplayed()
         rule.onNodeWithTag("nav_tab_attendance").assertIsDisplayed()
         // The README's start: a picture of the main screen.

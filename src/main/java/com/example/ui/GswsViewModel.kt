@@ -230,7 +230,10 @@ class GswsViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun checkReadinessAndTransition() {
-        // Both flags stay true once set, so either event arriving last triggers the transition.
+        // Both flags stay true once set, so either event arriving last triggers the transition;
+        // once Transitioning or Ready is reached, later page loads leave the launch finished.
+        val state = _launchState.value
+        if (state is LaunchState.Transitioning || state is LaunchState.Ready) return
         if (hasMinimumAnimationFinished && isWebsitePreloadReady) {
             transitionToMain()
         }

@@ -26,6 +26,8 @@ abstract class GswsNotificationDatabase : RoomDatabase() {
             // A non-null INSTANCE is returned without taking the lock; the database is only built
             // inside the lock.
             return INSTANCE ?: synchronized(this) {
+                // Checked again under the lock, so a second first-time caller reuses the one built.
+                INSTANCE?.let { return it }
                 // A schema version change with no migration drops the inbox table and loses all
                 // stored notifications.
                 val instance = Room.databaseBuilder(
