@@ -87,13 +87,13 @@ fun CertificateVerificationDialog(
                 )
                 error?.let { Text(it, Modifier.testTag("cert_error"), color = GswsError, fontSize = 12.sp) }
                 Spacer(Modifier.height(14.dp))
-                // Camera scanner shortcut; the row itself is the shared lambda2
+                // Camera scanner shortcut; the row itself is the shared cameraQrScannerRow
                 Surface(
                     onClick = { onDismiss(); onOpenCamera() },
                     modifier = Modifier.fillMaxWidth().testTag("cert_open_camera"),
                     shape = RoundedCornerShape(12.dp),
                     color = GswsNavySurface
-                ) { lambda2() }
+                ) { cameraQrScannerRow() }
             }
         },
         containerColor = GswsNavyDark,

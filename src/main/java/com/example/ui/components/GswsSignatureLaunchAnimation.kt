@@ -100,6 +100,6 @@ fun GswsSignatureLaunchAnimation(onAnimationCompleted: () -> Unit) {
             onClick = { finish() },
             modifier = Modifier.align(Alignment.TopEnd).statusBarsPadding().padding(12.dp)
                 .testTag("launch_skip")
-        ) { signatureLaunchLambda1() }
+        ) { launchSkipLabel() }
     }
 }

@@ -28,10 +28,10 @@ import com.example.ui.theme.GswsGoldPrimary
 /**
  * Draws nothing when invoked.
  */
-internal val lambda1: @Composable () -> Unit = {
+internal val emptyContent: @Composable () -> Unit = {
 }
 
-internal val lambda2: @Composable () -> Unit ={
+internal val cameraQrScannerRow: @Composable () -> Unit = {
     Row(
         modifier = Modifier.padding(14.dp),
         verticalAlignment = Alignment.CenterVertically

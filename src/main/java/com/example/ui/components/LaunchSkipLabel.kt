@@ -13,7 +13,7 @@ import com.example.ui.theme.GswsGoldPrimary
  * There is no click handler here. The padding makes the label 28dp wider and 12dp taller than its
  * text.
  */
-internal val signatureLaunchLambda1: @Composable () -> Unit = {
+internal val launchSkipLabel: @Composable () -> Unit = {
     Text(
         text = "Skip ›",
         modifier = Modifier.padding(horizontal = 14.dp, vertical = 6.dp),
