@@ -105,8 +105,7 @@ class GswsViewModel(application: Application) : AndroidViewModel(application) {
 
         // Check for updates on startup
         viewModelScope.launch {
-            val result = GswsUpdateManager.checkForUpdate(application)
-            _updateCheckResult.value = result
+            _updateCheckResult.value = GswsUpdateManager.checkForUpdate(application)
         }
     }
 

@@ -46,6 +46,7 @@ import com.example.model.GswsTab
 import com.example.ui.theme.GswsCyanAccent
 import com.example.ui.theme.GswsError
 import com.example.ui.theme.GswsGoldPrimary
+import com.example.ui.theme.GswsNavyBorder
 import com.example.ui.theme.GswsNavyDark
 import com.example.ui.theme.GswsSuccess
 
@@ -254,7 +255,7 @@ fun GswsTopAppBar(
                                 colors = listOf(
                                     GswsGoldPrimary.copy(alpha = 0.7f),
                                     GswsCyanAccent.copy(alpha = 0.7f),
-                                    Color(0xFF1E3E62).copy(alpha = 0.3f)
+                                    GswsNavyBorder.copy(alpha = 0.3f)
                                 )
                             )
                         )
